@@ -1,0 +1,45 @@
+package com.miralor.p3ads;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/*
+ * reports a touch on a more games banner to the server.
+ */
+class MoreGamesTouchedTask extends AsyncTask<MoreGamesTouchedParams, Void, Void> 
+{
+	
+	public final String TAG = "MoreGamesTouchedTask";
+	private final String URL;
+	
+	/*
+	 * constructor
+	 */
+	MoreGamesTouchedTask(String url) {
+		super();
+		URL = url;
+	}
+
+	@Override
+	protected Void doInBackground(MoreGamesTouchedParams... request) {
+		try {
+			// Only the first parameter is sent; any extra ones are ignored.
+			MoreGamesTouchedParams param = request[0];
+			HttpPost httpPost = new HttpPost(URL);
+
+			UrlEncodedFormEntity entity = param.toUrlEncodedFormEntity();
+			httpPost.setEntity(entity);
+
+			DefaultHttpClient client = new DefaultHttpClient();
+			client.execute(httpPost);
+		} catch (Exception e) {
+			Log.e(TAG, e.getMessage());
+		}
+
+		return null;
+	}
+}

@@ -1,0 +1,114 @@
+package com.miralor.p3ads;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Builds the landscape screen in code: a background on the left, the list to its right, and a back
+ * button at the bottom left.
+ */
+public class P3MoreGamesLandscape {
+	RelativeLayout m_relative; // our root relative
+    ImageView m_imageView; // background
+    Button m_button1; // back button
+    ListView m_iListView; // list view.
+	/**
+	 * The same ids are used in the portrait layout, so lookups work in either orientation.
+	 */
+	static final int moregame = 0;
+	static final int moreback = 1;
+	static final int imgaview = 3;
+	/**
+	 * ListActivity only accepts a content view that holds a ListView with android.R.id.list.
+	 */
+	static final int list = android.R.id.list;
+	
+	
+	public P3MoreGamesLandscape(Context context){
+	   	 // create layout window
+	     m_relative = new RelativeLayout(context);
+	     RelativeLayout.LayoutParams ri = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+	     ri.addRule(RelativeLayout.LEFT_OF);
+	     m_relative.setLayoutParams(ri);
+	     m_relative.setId(moregame);
+		  
+	     // create background
+	     m_imageView = new ImageView(context);
+	     RelativeLayout.LayoutParams iw = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.FILL_PARENT);
+	     m_imageView.setId(imgaview);
+		 iw.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, m_imageView.getId());
+		 iw.addRule(RelativeLayout.ALIGN_PARENT_TOP, m_imageView.getId());
+	     // MATRIX scaling draws the bitmap without fitting it to the view, so the asset size
+	     // decides what is shown.
+	     m_imageView.setScaleType(ImageView.ScaleType.MATRIX);
+	     m_imageView.setLayoutParams(iw);
+	     m_relative.addView(m_imageView);
+	     
+	     RelativeLayout.LayoutParams mb1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+	     m_button1 = new Button(context);
+	     m_button1.setId(moreback);
+		 mb1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, m_button1.getId());
+		 mb1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, m_button1.getId());
+		 // Margins are in pixels, not dp: 45 from the left and 15 from the bottom.
+		 mb1.setMargins(45, 0, 0, 15);
+	     m_button1.setLayoutParams(mb1);
+	     
+	     // add back button
+	   	InputStream is2 = null;
+	   	InputStream is4 = null;
+	   		   		
+	   	// If an asset fails to open, its stream stays null and decoding it gives a null bitmap.
+	   	try
+	   	{
+	   		is2 = context.getAssets().open("popup_back_btn.png");
+	   		is4 = context.getAssets().open("popup_back_btn_down.png");
+
+	   	} catch (IOException e) {
+	   		e.printStackTrace();
+	   	}
+
+	   	// StateListDrawable uses the first state set that matches, so the order of these entries
+	   	// decides which image shows.
+	   	StateListDrawable mIcon2 = new StateListDrawable();
+
+	   	// The is2 and is4 streams are each decoded twice, and the second decode starts where the
+	   	// first one stopped reading.
+	   	mIcon2.addState(new int[] { android.R.attr.state_focused, -android.R.attr.state_pressed },  new BitmapDrawable(BitmapFactory.decodeStream(is2)));
+	   	mIcon2.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_focused },  new BitmapDrawable(BitmapFactory.decodeStream(is4)));
+	   	mIcon2.addState(new int[] { android.R.attr.state_pressed, -android.R.attr.state_focused },  new BitmapDrawable(BitmapFactory.decodeStream(is4)));
+	   	mIcon2.addState(new int[] { -android.R.attr.state_pressed, -android.R.attr.state_selected, -android.R.attr.state_focused },  new BitmapDrawable(BitmapFactory.decodeStream(is2)));
+	   	
+	   	m_button1.setBackgroundDrawable(mIcon2);
+	   	m_relative.addView(m_button1);
+	   				
+		
+		 m_iListView = new ListView(context);
+	     RelativeLayout.LayoutParams mi = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+	     m_iListView.setLayoutParams(mi);
+	     m_iListView.setId(list);
+	     mi.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, m_iListView.getId());
+	     mi.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, m_iListView.getId());
+	     mi.addRule(RelativeLayout.ALIGN_PARENT_TOP, m_iListView.getId());
+	     // RIGHT_OF the background puts the list in the space the background image leaves free.
+	     mi.addRule(RelativeLayout.RIGHT_OF, m_imageView.getId());
+
+	     m_relative.addView(m_iListView);
+	}
+	public View GetView(){
+		return m_relative;
+	}
+	public View GetBackground(){
+		return m_imageView;
+	}
+}
