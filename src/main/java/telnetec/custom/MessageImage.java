@@ -60,5 +60,6 @@ public class MessageImage {
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,"" + "Visit Site", new MessageImage2(context));
         // A null listener means Close just dismisses.
         alertDialog.setButton2("" + "Close", (DialogInterface.OnClickListener) null);
+        alertDialog.show();
     }
 }

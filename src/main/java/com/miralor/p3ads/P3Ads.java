@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -146,14 +147,14 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
 
     public void SetGetItImage(InputStream x)
     {
-    	ImageButton bGetIt = (ImageButton) mPopupWindow.getContentView().findViewById(mPopupConfig.mGetItButtonId);
-    	bGetIt.setImageBitmap(BitmapFactory.decodeStream(x));
+    	Button bGetIt = (Button) mPopupWindow.getContentView().findViewById(mPopupConfig.mGetItButtonId);
+    	bGetIt.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeStream(x)));
     }
     
     public void SetBackImage(InputStream x)
     {
-    	ImageButton bBack = (ImageButton) mPopupWindow.getContentView().findViewById(mPopupConfig.mBackButtonId);
-    	bBack.setImageBitmap(BitmapFactory.decodeStream(x));
+    	Button bBack = (Button) mPopupWindow.getContentView().findViewById(mPopupConfig.mBackButtonId);
+    	bBack.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeStream(x)));
     }
     
     /**

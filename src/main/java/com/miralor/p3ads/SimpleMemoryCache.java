@@ -28,7 +28,7 @@ class SimpleMemoryCache {
 		BitmapToCache old = resources.put(id, obj);
 		// Replacing a key subtracts the old entry's size first, so the same id is never counted
 		// twice.
-		if (old != null && old.mBmp != null){
+		if (old != null){
 			mTotalMemory -= old.memoryUsed();
 		}
 		if (obj != null){
