@@ -58,6 +58,10 @@ public abstract class AdServerTestBase {
 	@After
 	public void stopServer() throws Exception {
 		P3Ads.destroy();
+		killServer();
+	}
+
+	void killServer() throws InterruptedException {
 		mServer.destroy();
 		mServer.waitFor();
 	}
