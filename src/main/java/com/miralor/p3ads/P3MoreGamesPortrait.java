@@ -1,6 +1,7 @@
 package com.miralor.p3ads;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -83,12 +84,14 @@ public class P3MoreGamesPortrait {
 	   	// decides which image shows.
 	   	StateListDrawable mIcon2 = new StateListDrawable();
 
-	   	// The is2 and is4 streams are each decoded twice, and the second decode starts where the
-	   	// first one stopped reading.
-	   	mIcon2.addState(new int[] { android.R.attr.state_focused, -android.R.attr.state_pressed },  new BitmapDrawable(BitmapFactory.decodeStream(is2)));
-	   	mIcon2.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_focused },  new BitmapDrawable(BitmapFactory.decodeStream(is4)));
-	   	mIcon2.addState(new int[] { android.R.attr.state_pressed, -android.R.attr.state_focused },  new BitmapDrawable(BitmapFactory.decodeStream(is4)));
-	   	mIcon2.addState(new int[] { -android.R.attr.state_pressed, -android.R.attr.state_selected, -android.R.attr.state_focused },  new BitmapDrawable(BitmapFactory.decodeStream(is2)));
+	   	// Each stream is decoded once: a second decode would start where the first one stopped
+	   	// reading, and find no picture.
+	   	Bitmap back = BitmapFactory.decodeStream(is2);
+	   	Bitmap backDown = BitmapFactory.decodeStream(is4);
+	   	mIcon2.addState(new int[] { android.R.attr.state_focused, -android.R.attr.state_pressed },  new BitmapDrawable(back));
+	   	mIcon2.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_focused },  new BitmapDrawable(backDown));
+	   	mIcon2.addState(new int[] { android.R.attr.state_pressed, -android.R.attr.state_focused },  new BitmapDrawable(backDown));
+	   	mIcon2.addState(new int[] { -android.R.attr.state_pressed, -android.R.attr.state_selected, -android.R.attr.state_focused },  new BitmapDrawable(back));
 	   	
 	   	m_button1.setBackgroundDrawable(mIcon2);
 	   	m_relative.addView(m_button1);

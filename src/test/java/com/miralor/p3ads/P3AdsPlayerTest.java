@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -94,9 +96,14 @@ public class P3AdsPlayerTest extends AdServerTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the pictures as a device does
 	public void popupButtonsReportTheDismissalAndOpenTheLink() throws Exception {
 		RecordingPlayer player = startPlayer();
 		showNextPopup(player);
+		for (int id = 2; id <= 3; id++) { // each button shows its picture when it is not pressed
+			View button = P3Ads.getInstance().mPopupWindow.getContentView().findViewById(id);
+			assertNotNull(((BitmapDrawable) button.getBackground().getCurrent()).getBitmap());
+		}
 		click(player, 2); // "Get it"
 		assertTrue(awaitLine("dismiss_popup").endsWith("touched=1 campaign_id=101 orientation=portrait display_time=0"));
 		assertFalse(P3Ads.getInstance().mPopupWindow.isShowing());
@@ -124,6 +131,7 @@ public class P3AdsPlayerTest extends AdServerTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void moreGamesShowsTheRowsAndOpensATouchedGame() throws Exception {
 		RecordingPlayer player = startPlayer();
 		player.P3AdsShowMoreGames();
@@ -145,12 +153,14 @@ public class P3AdsPlayerTest extends AdServerTestBase {
 		awaitLine("more_games_touch uid=1 banner_id=201");
 		assertEquals(0, count("banner_id=203"));
 
+		assertNotNull(((BitmapDrawable) screen.findViewById(1).getBackground().getCurrent()).getBitmap());
 		screen.findViewById(1).performClick(); // "Back"
 		assertTrue(screen.isFinishing());
 	}
 
 	@Test
 	@Config(qualifiers = "land")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void landscapeScreenGetsTheLandscapePictureAndLayout() throws Exception {
 		RecordingPlayer player = startPlayer();
 		assertEquals(400, showNextPopup(player).getWidth());
@@ -162,6 +172,7 @@ public class P3AdsPlayerTest extends AdServerTestBase {
 		assertTrue(idleUntil(() -> shadowOf(player).peekNextStartedActivity() != null, 20000));
 		P3AdsMoreGames screen = Robolectric.buildActivity(P3AdsMoreGames.class, shadowOf(player).getNextStartedActivity()).setup().get();
 		assertEquals(160, imageOf((ImageView) screen.findViewById(3)).getWidth()); // the side panel
+		assertNotNull(((BitmapDrawable) screen.findViewById(1).getBackground().getCurrent()).getBitmap());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.miralor.p3ads.unity;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -97,22 +98,25 @@ public class P3DefaultPopup
 		
 	    // A StateListDrawable uses the first entry that matches the current state. Pressed entries
 	    // show the "down" images, and the last entry is the normal state.
+	    // Each stream is decoded once, since a second decode would find it read to the end.
+	    Bitmap getIt = BitmapFactory.decodeStream(is), back = BitmapFactory.decodeStream(is2);
+	    Bitmap getItDown = BitmapFactory.decodeStream(is3), backDown = BitmapFactory.decodeStream(is4);
 	    final StateListDrawable mIcon = new StateListDrawable();
 	    {
-	  	  mIcon.addState(new int[] {  android.R.attr.state_focused, -android.R.attr.state_pressed}, new BitmapDrawable(BitmapFactory.decodeStream(is)));
-	  	 mIcon.addState(new int[] {android.R.attr.state_pressed, android.R.attr.state_focused}, new BitmapDrawable(BitmapFactory.decodeStream(is3)));
-	  	 mIcon.addState(new int[] {android.R.attr.state_pressed, -android.R.attr.state_focused}, new BitmapDrawable(BitmapFactory.decodeStream(is3)));
-	      mIcon.addState(new int[] { -android.R.attr.state_pressed,  -android.R.attr.state_selected, -android.R.attr.state_focused}, new BitmapDrawable(BitmapFactory.decodeStream(is)));
+	  	  mIcon.addState(new int[] {  android.R.attr.state_focused, -android.R.attr.state_pressed}, new BitmapDrawable(getIt));
+	  	 mIcon.addState(new int[] {android.R.attr.state_pressed, android.R.attr.state_focused}, new BitmapDrawable(getItDown));
+	  	 mIcon.addState(new int[] {android.R.attr.state_pressed, -android.R.attr.state_focused}, new BitmapDrawable(getItDown));
+	      mIcon.addState(new int[] { -android.R.attr.state_pressed,  -android.R.attr.state_selected, -android.R.attr.state_focused}, new BitmapDrawable(getIt));
 	    }
 	    // The get-it button swaps between its normal and down images on press.
 	    m_button1.setBackgroundDrawable(mIcon);
 	    
 	    final StateListDrawable mIcon2 = new StateListDrawable();
 	    {
-	  	  mIcon2.addState(new int[] {  android.R.attr.state_focused, -android.R.attr.state_pressed}, new BitmapDrawable(BitmapFactory.decodeStream(is2)));
-	  	  mIcon2.addState(new int[] {android.R.attr.state_pressed, android.R.attr.state_focused}, new BitmapDrawable(BitmapFactory.decodeStream(is4)));
-	  	  mIcon2.addState(new int[] {android.R.attr.state_pressed, -android.R.attr.state_focused}, new BitmapDrawable(BitmapFactory.decodeStream(is4)));
-	      mIcon2.addState(new int[] { -android.R.attr.state_pressed,  -android.R.attr.state_selected, -android.R.attr.state_focused}, new BitmapDrawable(BitmapFactory.decodeStream(is2)));
+	  	  mIcon2.addState(new int[] {  android.R.attr.state_focused, -android.R.attr.state_pressed}, new BitmapDrawable(back));
+	  	  mIcon2.addState(new int[] {android.R.attr.state_pressed, android.R.attr.state_focused}, new BitmapDrawable(backDown));
+	  	  mIcon2.addState(new int[] {android.R.attr.state_pressed, -android.R.attr.state_focused}, new BitmapDrawable(backDown));
+	      mIcon2.addState(new int[] { -android.R.attr.state_pressed,  -android.R.attr.state_selected, -android.R.attr.state_focused}, new BitmapDrawable(back));
 	    }
 	    // The back button uses the back images the same way.
 	    m_button2.setBackgroundDrawable(mIcon2);
