@@ -70,7 +70,7 @@ public class P3AdsPlayerTest extends AdServerTestBase {
 		return popupPicture();
 	}
 
-	static void click(P3AdsPlayer player, int id) {
+	static void click(int id) {
 		P3Ads.getInstance().mPopupWindow.getContentView().findViewById(id).performClick();
 	}
 
@@ -104,7 +104,7 @@ public class P3AdsPlayerTest extends AdServerTestBase {
 			View button = P3Ads.getInstance().mPopupWindow.getContentView().findViewById(id);
 			assertNotNull(((BitmapDrawable) button.getBackground().getCurrent()).getBitmap());
 		}
-		click(player, 2); // "Get it"
+		click(2); // "Get it"
 		assertTrue(awaitLine("dismiss_popup").endsWith("touched=1 campaign_id=101 orientation=portrait display_time=0"));
 		assertFalse(P3Ads.getInstance().mPopupWindow.isShowing());
 		Intent web = shadowOf(player).getNextStartedActivity();
@@ -115,7 +115,7 @@ public class P3AdsPlayerTest extends AdServerTestBase {
 
 		showNextPopup(player);
 		ShadowSystemClock.advanceBy(Duration.ofMillis(2500));
-		click(player, 3); // "Back"
+		click(3); // "Back"
 		assertTrue(idleUntil(() -> count("dismiss_popup") == 2, 20000));
 		assertTrue(serverLines.toString(), count("touched=0 campaign_id=102 orientation=portrait display_time=2") == 1);
 		assertFalse(P3Ads.getInstance().mPopupWindow.isShowing());
@@ -165,7 +165,7 @@ public class P3AdsPlayerTest extends AdServerTestBase {
 		RecordingPlayer player = startPlayer();
 		assertEquals(400, showNextPopup(player).getWidth());
 		awaitLine("GET /pics/c101_landscape.png 200");
-		click(player, 3);
+		click(3);
 		assertTrue(awaitLine("dismiss_popup").contains("orientation=landscape"));
 
 		player.P3AdsShowMoreGames();
