@@ -52,11 +52,12 @@ public class PlayerExample {
 		runUntil(() -> player.handshakeDone);
 
 		player.P3AdsShowNextPopup();
-		// Id 1 is the picture button of the default popup.
-		runUntil(() -> shadowOf(player.getApplication()).getLatestPopupWindow() != null
-				&& ((ImageButton) shadowOf(player.getApplication()).getLatestPopupWindow().getContentView().findViewById(1)).getDrawable() != null);
+		runUntil(() -> shadowOf(player.getApplication()).getLatestPopupWindow() != null);
 		PopupWindow popup = shadowOf(player.getApplication()).getLatestPopupWindow();
-		Bitmap picture = ((BitmapDrawable) ((ImageButton) popup.getContentView().findViewById(1)).getDrawable()).getBitmap();
+		// Id 1 is the picture button of the default popup.
+		ImageButton pictureButton = (ImageButton) popup.getContentView().findViewById(1);
+		runUntil(() -> pictureButton.getDrawable() != null);
+		Bitmap picture = ((BitmapDrawable) pictureButton.getDrawable()).getBitmap();
 		System.out.println("popup showing: " + popup.isShowing() + ", picture " + picture.getWidth() + "x" + picture.getHeight());
 
 		player.P3AdsShowMoreGames();
