@@ -39,6 +39,7 @@ public class MessageImage {
 
             Drawable d = Drawable.createFromStream(ims, null);
             imageView.setImageDrawable(d);
+            ims.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

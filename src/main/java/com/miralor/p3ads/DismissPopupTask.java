@@ -35,8 +35,10 @@ class DismissPopupTask extends AsyncTask<DismissPopupParams, Void, Void> {
 
 			DefaultHttpClient client = new DefaultHttpClient();
 			client.execute(httpPost);
+			// The reply is not read; shutting the client down closes its connection.
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "" + e.getMessage());
 		}
 
 		return null;

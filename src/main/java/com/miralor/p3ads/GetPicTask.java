@@ -66,10 +66,11 @@ class GetPicTask extends AsyncTask<PicRequest, Void, ArrayList<BitmapToCache>>
 			// let's try and GET the image
 			if(!found)
 			{
+				HttpURLConnection conn = null;
 				try {
 					picUrl = new URL(addr);
 
-					final HttpURLConnection conn = (HttpURLConnection) picUrl
+					conn = (HttpURLConnection) picUrl
 					.openConnection();
 
 					conn.setDoInput(true);
@@ -79,12 +80,18 @@ class GetPicTask extends AsyncTask<PicRequest, Void, ArrayList<BitmapToCache>>
 					// A failed decode or a network error leaves img null, yet an entry is still
 					// added so the positions stay aligned.
 					img = BitmapFactory.decodeStream(is);
+					is.close();
 				}
 				catch (MalformedURLException e) {
-					Log.w(TAG, e.getMessage());
+					Log.w(TAG, "" + e.getMessage());
 				} catch (IOException e) {
-					Log.w(TAG, e.getMessage());
-				} 
+					Log.w(TAG, "" + e.getMessage());
+				} finally {
+					// the connection is let go whether the picture came or not
+					if (conn != null) {
+						conn.disconnect();
+					}
+				}
 			}
 			result.add(new BitmapToCache(addr, img,request.getInteger(i)));
 		}

@@ -55,6 +55,7 @@ class GetPopupTask extends AsyncTask<ConnectionParams, Void, GetPopupResult>
 			DefaultHttpClient client = new DefaultHttpClient();
 			HttpResponse res = client.execute(httpPost);
 			String strResult = EntityUtils.toString(res.getEntity());
+			client.getConnectionManager().shutdown();
 
 			JSONObject obj=new JSONObject(strResult);
 
@@ -67,7 +68,7 @@ class GetPopupTask extends AsyncTask<ConnectionParams, Void, GetPopupResult>
 			// Any failure in the request or parsing sets -3 on the default result, whatever the
 			// cause.
 			response.error_code = -3;
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "" + e.getMessage());
 		}
 		return response;
 	}

@@ -45,13 +45,14 @@ class HandshakeTask extends AsyncTask<HandshakeParams, Void, HandshakeResult> {
 			DefaultHttpClient client = new DefaultHttpClient();
 			HttpResponse res = client.execute(httpPost);
 			String strResult = EntityUtils.toString(res.getEntity());
+			client.getConnectionManager().shutdown();
 
 			JSONObject obj = new JSONObject(strResult);
 			
 			// Replaced only once the whole reply has been read as JSON.
 			response = new HandshakeResult(obj);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "" + e.getMessage());
 		}
 
 		return response;

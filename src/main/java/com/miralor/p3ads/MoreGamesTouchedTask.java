@@ -36,8 +36,10 @@ class MoreGamesTouchedTask extends AsyncTask<MoreGamesTouchedParams, Void, Void>
 
 			DefaultHttpClient client = new DefaultHttpClient();
 			client.execute(httpPost);
+			// The reply is not read; shutting the client down closes its connection.
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "" + e.getMessage());
 		}
 
 		return null;

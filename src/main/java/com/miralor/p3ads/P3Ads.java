@@ -192,14 +192,14 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
                                 mPopupWindow.update(mAnchor, dx, dy, w, h);
                                 
                             } catch (Exception e) {
-                                Log.e(TAG, e.getMessage());
+                                Log.e(TAG, "" + e.getMessage());
                             }
                         }
                     });
                
             }
         } catch (Exception e1) {
-            Log.e(TAG, e1.getMessage());
+            Log.e(TAG, "" + e1.getMessage());
         }
 
     }
@@ -461,7 +461,11 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
 
             case NO_ERROR:
                 // The timer thread starts only after a successful handshake, using the server's
-                // popup interval. It gets the sandbox flag set before it existed.
+                // popup interval. It gets the sandbox flag set before it existed. A timer left by an
+                // earlier handshake is stopped first.
+                if (mThread!=null) {
+                    mThread.stopAtNextStep();
+                }
                 mThread = new TimeoutThread(new Handler(this),  mHandshakeResult.popup_interval);
                 mThread.setForcedTick(mSandBoxSet);
                 Thread thread = new Thread(mThread);
@@ -489,7 +493,7 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
             if (mHandshakeResult.error_code==NO_ERROR) {
 
                 // test for errors
-                if (popupResult.error_code==TASK_ERROR) {
+                if (popupResult.error_code!=NO_ERROR) {
 
                     // send message to caller if it is a RAW request
                     if (popupResult.mRequestType==RAW_REQUEST) {
@@ -503,9 +507,11 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
                     // if normal request
                     if (popupResult.mRequestType==NORMAL_REQUEST) {
                         // set the data in the view
-                        // show view
+                        // show view, only when the reply has a picture for this orientation
                         setPopupWinData(popupResult);
-                        showPopupWin();
+                        if (mCurrentPopupResult==popupResult) {
+                            showPopupWin();
+                        }
                     } else if (popupResult.mRequestType==RAW_REQUEST) {
                         addRawRequest(popupResult);
                     }
@@ -536,7 +542,8 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
                     // one.
                     data=(BitmapToCache) array.get(0);
                     refreshPopupWinData(data.mBmp);
-                } else if (msg.arg1==MORE_GAMES_WINDOW) {
+                } else if (msg.arg1==MORE_GAMES_WINDOW && mCurrentMoreGamesResult!=null) {
+                    // Pictures that come after showMoreGame() dropped their list are only cached.
                     refreshMoreGamesData(array);
                 } else if (msg.arg1==POP_UP_RAW_DATA) {
                     // if pending raw data request, send msg
@@ -573,7 +580,7 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
             moreGamesResult=(ShowMoreGamesResult) msg.obj;
 
             // error?
-            if (moreGamesResult.error_code==TASK_ERROR) {
+            if (moreGamesResult.error_code!=NO_ERROR) {
                 // if it is a RAW request, send message to caller
                 if (moreGamesResult.mRequestType==RAW_REQUEST) {
                     Message errorMessage=Message.obtain(mMessageToCallerHandler, MSG_RAW_DATA_ERROR, moreGamesResult.mAnswerId,0);
@@ -831,7 +838,7 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
             result=data.popup_portrait_str;
         }
 
-        if (result!=null) {
+        if (result!=null && result.length()>0) {
             // set images
             BitmapToCache cached=(BitmapToCache) mImageCache.get(result);
 
@@ -980,6 +987,9 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
      * orientation. The id comes back in the reply, so the caller can match it.
      */
     public void requestPopupRawData(int id, int forcedOrientation) {
+        if (rawRequestRefused(id)) {
+            return;
+        }
 
         // detect current rotation if forced is invalid
         if (forcedOrientation !=ORIENTATION_LANDSCAPE && forcedOrientation!=ORIENTATION_PORTRAIT) {
@@ -1012,10 +1022,25 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
      * MSG_RAW_DATA_ERROR to this call.
      */
     public void requestMoreGamesRawData(int id) {
+        if (rawRequestRefused(id)) {
+            return;
+        }
         ShowMoreGamesTask task=new ShowMoreGamesTask(URL,mInternalMessagesHandler,RAW_REQUEST,id);
         ConnectionParams params=new ConnectionParams("get_more_games",SERVER_SIGNATUR,SHARED_TOKEN,mHandshakeResult.request_token,mHandshakeResult.user_id);
 
         task.execute(new ConnectionParams[] {params});
+    }
+    /**
+     * Before a successful handshake there is no token to ask with, so a raw request fails at once
+     * with MSG_RAW_DATA_ERROR.
+     */
+    private boolean rawRequestRefused(int id) {
+        if (mHandshakeResult!=null && mHandshakeResult.error_code==NO_ERROR) {
+            return false;
+        }
+        Message errorMessage=Message.obtain(mMessageToCallerHandler,MSG_RAW_DATA_ERROR,id,0);
+        mMessageToCallerHandler.sendMessage(errorMessage);
+        return true;
     }
     private SimpleMemoryCache getCache() {
         return mImageCache;

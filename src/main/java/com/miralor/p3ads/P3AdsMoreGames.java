@@ -79,6 +79,13 @@ public class P3AdsMoreGames extends ListActivity implements View.OnClickListener
 	   	}
 	   	impor.setImageBitmap(BitmapFactory.decodeStream(is));
 	   	imland.setImageBitmap(BitmapFactory.decodeStream(is2));
+	   	try
+	   	{
+	   		is.close();
+	   		is2.close();
+	   	} catch (Exception e) {
+	   		// a stream that failed to open is null, and so is the one opened after it
+	   	}
 	   	moreTemp = 0;
 	   	loadingPic = m_element.GetLoading().getId();
 	   	loadingAni = 0;

@@ -87,6 +87,13 @@ public class P3MoreGamesLandscape {
 	   	// reading, and find no picture.
 	   	Bitmap back = BitmapFactory.decodeStream(is2);
 	   	Bitmap backDown = BitmapFactory.decodeStream(is4);
+	   	try
+	   	{
+	   		is2.close();
+	   		is4.close();
+	   	} catch (Exception e) {
+	   		// a stream that failed to open is null, and so is the one opened after it
+	   	}
 	   	mIcon2.addState(new int[] { android.R.attr.state_focused, -android.R.attr.state_pressed },  new BitmapDrawable(back));
 	   	mIcon2.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_focused },  new BitmapDrawable(backDown));
 	   	mIcon2.addState(new int[] { android.R.attr.state_pressed, -android.R.attr.state_focused },  new BitmapDrawable(backDown));

@@ -47,13 +47,14 @@ class ShowMoreGamesTask extends AsyncTask<ConnectionParams, Void, ShowMoreGamesR
             
             res = client.execute(httpPost);
             String strResult = EntityUtils.toString(res.getEntity());
+            client.getConnectionManager().shutdown();
             JSONObject obj = new JSONObject(strResult);
             response = new ShowMoreGamesResult(mRequestType, mAnswerId, obj);
 
         } catch (Exception e) {
         	response.error_code = -3;
             // getMessage can be null, and Log.e will not take a null message.
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
         }
         return response;
     }

@@ -15,14 +15,14 @@ class TimeoutThread implements Runnable {
     private static final long SLEEP_TIME = 250;
 
     /**
-     * This is public and not volatile, and the flags below are written from other threads without
-     * any locking.
+     * This is only set before the thread starts. The flags below are written from other threads,
+     * so they are volatile.
      */
     public int mTimeoutInSeconds;
     private int mSeconds;
-    private boolean mResetTimer;
-    private boolean mContinue;
-    private boolean mForcedTick;
+    private volatile boolean mResetTimer;
+    private volatile boolean mContinue;
+    private volatile boolean mForcedTick;
     private Handler mHandler;
     private long accumulated;
     
@@ -65,6 +65,9 @@ class TimeoutThread implements Runnable {
 						}
 						this.mResetTimer = false;
 					}
+				} catch (InterruptedException e) {
+					// sleep clears the interrupt; setting it again ends the loop
+					Thread.currentThread().interrupt();
 				} catch (Exception e) {
 				}
         }

@@ -37,6 +37,7 @@ public abstract class AdServerTestBase {
 	}
 
 	void startServer(int interval) throws Exception {
+		int started = count("listening");
 		mServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dpopup_interval=" + interval,
 				"stubs/adserver/AdServer.java").redirectErrorStream(true).start();
 		final BufferedReader out = new BufferedReader(new InputStreamReader(mServer.getInputStream()));
@@ -50,7 +51,7 @@ public abstract class AdServerTestBase {
 				}
 			}
 		}.start();
-		if (!idleUntil(() -> count("listening") == 1, 30000)) {
+		if (!idleUntil(() -> count("listening") > started, 30000)) {
 			throw new IllegalStateException("stand-in ad server did not start: " + serverLines);
 		}
 	}
@@ -64,6 +65,12 @@ public abstract class AdServerTestBase {
 	void killServer() throws InterruptedException {
 		mServer.destroy();
 		mServer.waitFor();
+	}
+
+	/** Starts the server anew, so that it knows none of the request tokens it handed out. */
+	void restartServer() throws Exception {
+		killServer();
+		startServer(popupInterval());
 	}
 
 	/** Runs the main looper until done holds or millis pass; says whether it holds. */

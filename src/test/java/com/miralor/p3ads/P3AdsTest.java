@@ -1,18 +1,23 @@
 package com.miralor.p3ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.Message;
 
 import com.miralor.p3ads.unity.P3DefaultPopup;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -101,6 +106,50 @@ public class P3AdsTest extends AdServerTestBase {
 		assertEquals(5, awaitMessage(P3Ads.MSG_RAW_DATA_ERROR).arg1);
 		ads.requestMoreGamesRawData(6);
 		assertEquals(6, awaitMessage(P3Ads.MSG_RAW_DATA_ERROR).arg1);
+	}
+
+	@Test
+	public void rawRequestsWithoutAHandshakeReportTheirId() throws Exception {
+		create("wrong-signature", URL);
+		P3Ads ads = P3Ads.getInstance();
+		ads.requestPopupRawData(1); // before the handshake's reply
+		assertEquals(1, awaitMessage(P3Ads.MSG_RAW_DATA_ERROR).arg1);
+		awaitMessage(P3Ads.MSG_HANDSHAKE_ERROR);
+		ads.requestMoreGamesRawData(2);
+		assertEquals(2, awaitMessage(P3Ads.MSG_RAW_DATA_ERROR).arg1);
+		assertEquals(0, count("get_popup") + count("get_more_games"));
+	}
+
+	@Test
+	public void repliesWithAnErrorCodeShowNothingAndFailRawRequests() throws Exception {
+		P3Ads ads = started();
+		restartServer(); // every later request is refused with error_code 2 and no data
+		ads.showMoreGame();
+		ads.nextPopUp();
+		ads.requestMoreGamesRawData(4);
+		ads.requestPopupRawData(5);
+		assertEquals(4, awaitMessage(P3Ads.MSG_RAW_DATA_ERROR).arg1);
+		assertEquals(5, awaitMessage(P3Ads.MSG_RAW_DATA_ERROR).arg1); // the tasks answer in order
+		assertEquals(4, count("refused: unknown request token"));
+		assertFalse(ads.mPopupWindow.isShowing());
+	}
+
+	@Test
+	public void repliesThatCannotBeShownAreDropped() throws Exception {
+		P3Ads ads = started();
+		// A popup with no picture for the portrait screen is not shown.
+		GetPopupResult landscapeOnly = new GetPopupResult(0, 0, -1, new JSONObject(
+				"{\"campaign_id\":103,\"data\":{\"popup_landscape_str\":\"" + URL + "pics/c101_landscape.png\"}}"));
+		ads.handleMessage(Message.obtain(null, P3Ads.MSG_GET_POPUP_REQUEST_COMPLETED, landscapeOnly));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ads.mPopupWindow.isShowing());
+
+		// Banners that arrive after showMoreGame() has dropped their list are only cached.
+		ads.showMoreGame();
+		ArrayList<BitmapToCache> late = new ArrayList<BitmapToCache>();
+		late.add(new BitmapToCache(URL + "pics/g201_banner.png", null, 201));
+		ads.handleMessage(Message.obtain(null, P3Ads.MSG_PICS_RECEIVED, P3Ads.MORE_GAMES_WINDOW, 0, late));
+		assertEquals(late.get(0), ads.mImageCache.get(URL + "pics/g201_banner.png"));
 	}
 
 	@Test

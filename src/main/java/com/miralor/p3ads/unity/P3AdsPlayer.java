@@ -197,6 +197,14 @@ public class P3AdsPlayer extends UnityPlayerActivity implements Handler.Callback
     	    {
     	    	e.printStackTrace();
     	    }
+	    try 
+    	    {
+    	    	di.close();
+    	    }
+		catch (IOException e) 
+    	    {
+    	    	e.printStackTrace();
+    	    }
 	    
 		// Found by id 100, so it only resolves after onCreate has added the layout to the content
 		// view.

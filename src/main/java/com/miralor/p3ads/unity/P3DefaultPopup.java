@@ -101,6 +101,17 @@ public class P3DefaultPopup
 	    // Each stream is decoded once, since a second decode would find it read to the end.
 	    Bitmap getIt = BitmapFactory.decodeStream(is), back = BitmapFactory.decodeStream(is2);
 	    Bitmap getItDown = BitmapFactory.decodeStream(is3), backDown = BitmapFactory.decodeStream(is4);
+		try 
+		{
+			is.close();
+			is2.close();
+			is3.close();
+			is4.close();
+		}
+		catch (Exception e) 
+		{
+			// a stream that failed to open is null, and so is every one opened after it
+		}
 	    final StateListDrawable mIcon = new StateListDrawable();
 	    {
 	  	  mIcon.addState(new int[] {  android.R.attr.state_focused, -android.R.attr.state_pressed}, new BitmapDrawable(getIt));
