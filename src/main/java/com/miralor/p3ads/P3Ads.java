@@ -76,7 +76,7 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
     final static int POP_UP_RAW_DATA = 2;
     final static int SHOW_MORE_GAMES_RAW_DATA = 3;
 
-    private String SERVER_SIGNATUR;
+    private String SERVER_SIGNATURE;
     private String SHARED_TOKEN;
     String URL;
 
@@ -265,7 +265,7 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
         mPopUpSafe=true;
         mSandBoxSet = false;
 
-        SERVER_SIGNATUR = server_signature;
+        SERVER_SIGNATURE = server_signature;
         SHARED_TOKEN = shared_token;
         URL = url;
 
@@ -341,7 +341,7 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
         if (mHandshakeResult==null || mHandshakeResult.error_code!=NO_ERROR) {
             HandshakeTask task=new HandshakeTask(URL,mInternalMessagesHandler);
 
-            HandshakeParams params=new HandshakeParams(SERVER_SIGNATUR,SHARED_TOKEN,mDeviceConfig);
+            HandshakeParams params=new HandshakeParams(SERVER_SIGNATURE,SHARED_TOKEN,mDeviceConfig);
 
             task.execute(new HandshakeParams[] {params});
         }
@@ -363,7 +363,7 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
             context.startActivity(intent);
 
             ShowMoreGamesTask task=new ShowMoreGamesTask(URL,mInternalMessagesHandler,NORMAL_REQUEST,0);
-            ConnectionParams params=new ConnectionParams("get_more_games",SERVER_SIGNATUR,SHARED_TOKEN,mHandshakeResult.request_token,mHandshakeResult.user_id);
+            ConnectionParams params=new ConnectionParams("get_more_games",SERVER_SIGNATURE,SHARED_TOKEN,mHandshakeResult.request_token,mHandshakeResult.user_id);
 
             task.execute(new ConnectionParams[] {params});
             Log.d("debug", "startig more game3");
@@ -378,7 +378,7 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
     public void nextPopUp() {
         if (mHandshakeResult!=null && mHandshakeResult.error_code==NO_ERROR) {
             GetPopupTask task=new GetPopupTask(URL,mInternalMessagesHandler,NORMAL_REQUEST,0,-1);
-            ConnectionParams params=new ConnectionParams("get_popup",SERVER_SIGNATUR,SHARED_TOKEN,mHandshakeResult.request_token,mHandshakeResult.user_id);
+            ConnectionParams params=new ConnectionParams("get_popup",SERVER_SIGNATURE,SHARED_TOKEN,mHandshakeResult.request_token,mHandshakeResult.user_id);
 
             task.execute(new ConnectionParams[] {params});
 
@@ -401,7 +401,7 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
         long displayTimeInSeconds= (endTime.toMillis(true)-mPopupDisplayStart.toMillis(true))/1000;
 
         DismissPopupTask task=new DismissPopupTask(URL);
-        DismissPopupParams params=new DismissPopupParams(SERVER_SIGNATUR,SHARED_TOKEN,mHandshakeResult.request_token,mHandshakeResult.user_id,
+        DismissPopupParams params=new DismissPopupParams(SERVER_SIGNATURE,SHARED_TOKEN,mHandshakeResult.request_token,mHandshakeResult.user_id,
                                                                          (touched==TOUCHED)?1:0,//touched
                                                                          mCurrentPopupResult.campaign_id,//r_campaign
                                                                          isScreenLandscape(),
@@ -1001,7 +1001,7 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
         }
 
         GetPopupTask task=new GetPopupTask(URL, mInternalMessagesHandler,RAW_REQUEST,id,forcedOrientation);
-        ConnectionParams params=new ConnectionParams("get_popup",SERVER_SIGNATUR,SHARED_TOKEN,mHandshakeResult.request_token,mHandshakeResult.user_id);
+        ConnectionParams params=new ConnectionParams("get_popup",SERVER_SIGNATURE,SHARED_TOKEN,mHandshakeResult.request_token,mHandshakeResult.user_id);
 
         task.execute(new ConnectionParams[] {params});
     }
@@ -1026,7 +1026,7 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
             return;
         }
         ShowMoreGamesTask task=new ShowMoreGamesTask(URL,mInternalMessagesHandler,RAW_REQUEST,id);
-        ConnectionParams params=new ConnectionParams("get_more_games",SERVER_SIGNATUR,SHARED_TOKEN,mHandshakeResult.request_token,mHandshakeResult.user_id);
+        ConnectionParams params=new ConnectionParams("get_more_games",SERVER_SIGNATURE,SHARED_TOKEN,mHandshakeResult.request_token,mHandshakeResult.user_id);
 
         task.execute(new ConnectionParams[] {params});
     }
@@ -1084,7 +1084,7 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
     
     void moreGamesTouched(int id) {
         MoreGamesTouchedTask task=new MoreGamesTouchedTask(URL);
-        MoreGamesTouchedParams params=new MoreGamesTouchedParams(SERVER_SIGNATUR,SHARED_TOKEN,mHandshakeResult.request_token,mHandshakeResult.user_id,id);
+        MoreGamesTouchedParams params=new MoreGamesTouchedParams(SERVER_SIGNATURE,SHARED_TOKEN,mHandshakeResult.request_token,mHandshakeResult.user_id,id);
 
         task.execute(new MoreGamesTouchedParams[]{params});
     }

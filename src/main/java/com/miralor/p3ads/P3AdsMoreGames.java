@@ -115,14 +115,14 @@ public class P3AdsMoreGames extends ListActivity implements View.OnClickListener
 	}
 
     ArrayList<MoreGamesData> mData;
-    MoresGamesAdapter mAdapter;
+    MoreGamesAdapter mAdapter;
     
     /**
      * A new adapter is built on each call, replacing the old one, rather than the old one being
      * notified.
      */
     private void createAdapter(){
-	    mAdapter = new MoresGamesAdapter(this, mData, moreGamesElement, rowImageView, moreTemp, loadingPic, loadingAni, m_element.GetView());
+	    mAdapter = new MoreGamesAdapter(this, mData, moreGamesElement, rowImageView, moreTemp, loadingPic, loadingAni, m_element.GetView());
 	    setListAdapter(mAdapter);
     }
 

@@ -28,7 +28,7 @@ public class P3MoreGamesLandscape {
 	 */
 	static final int moregame = 0;
 	static final int moreback = 1;
-	static final int imgaview = 3;
+	static final int imageview = 3;
 	/**
 	 * ListActivity only accepts a content view that holds a ListView with android.R.id.list.
 	 */
@@ -46,7 +46,7 @@ public class P3MoreGamesLandscape {
 	     // create background
 	     m_imageView = new ImageView(context);
 	     RelativeLayout.LayoutParams iw = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.FILL_PARENT);
-	     m_imageView.setId(imgaview);
+	     m_imageView.setId(imageview);
 		 iw.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, m_imageView.getId());
 		 iw.addRule(RelativeLayout.ALIGN_PARENT_TOP, m_imageView.getId());
 	     // MATRIX scaling draws the bitmap without fitting it to the view, so the asset size

@@ -29,7 +29,7 @@ public class P3MoreGamesPortrait {
 	 */
 	static final int moregame = 0;
 	static final int moreback = 1;
-	static final int imgaview = 3;
+	static final int imageview = 3;
 	/**
 	 * ListActivity only accepts a content view that holds a ListView with android.R.id.list.
 	 */
@@ -47,7 +47,7 @@ public class P3MoreGamesPortrait {
 	     // create background
 	     m_imageView = new ImageView(context);
 	     RelativeLayout.LayoutParams iw = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-	     m_imageView.setId(imgaview);
+	     m_imageView.setId(imageview);
 		 iw.addRule(RelativeLayout.ALIGN_PARENT_LEFT, m_imageView.getId());
 		 iw.addRule(RelativeLayout.ALIGN_PARENT_TOP, m_imageView.getId());
 	     // MATRIX scaling draws the bitmap without fitting it to the view, so the asset size

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
  */
 public class P3AdsPopupView extends View
 {
-	LinearLayout  m_Relative;
+	LinearLayout  m_Layout;
 
 	ImageButton m_button;
 	Button m_button2,m_button3;
@@ -25,8 +25,8 @@ public class P3AdsPopupView extends View
 		super(context);
 	
 		
-		m_Relative = new LinearLayout(context);
-		m_Relative.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		m_Layout = new LinearLayout(context);
+		m_Layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
 		m_button=new ImageButton(context);
 		// FILL_PARENT plus FIT_XY stretches the image to the whole button, ignoring its aspect
@@ -39,12 +39,12 @@ public class P3AdsPopupView extends View
 
 		m_button3=new Button(context);
 
-		m_Relative.addView((View) m_button);
-		m_Relative.addView((View) m_button2);
-		m_Relative.addView((View) m_button3);
+		m_Layout.addView((View) m_button);
+		m_Layout.addView((View) m_button2);
+		m_Layout.addView((View) m_button3);
 		
 		m_ImageView1=new ImageView(context);
-		m_Relative.addView((View) m_ImageView1);
+		m_Layout.addView((View) m_ImageView1);
 		
 	}
 	
@@ -53,7 +53,7 @@ public class P3AdsPopupView extends View
 	  */
 	 public View GetLayout()
 	 {
-		 return m_Relative;
+		 return m_Layout;
 	 }
 	 public View GetTexButton1()
 	 {

@@ -23,7 +23,7 @@ public class P3DefaultPopup
 {
 	
 	RelativeLayout m_relative;
-	ImageButton m_iMage;
+	ImageButton m_imageButton;
 	Button m_button1,m_button2;
 	ImageView m_imageView;
 
@@ -44,16 +44,16 @@ public class P3DefaultPopup
 		m_relative.setLayoutParams(ri);
 		m_relative.setId(POPUPLAYOUT);
 		
-		m_iMage=new ImageButton(context);
+		m_imageButton=new ImageButton(context);
 
 		RelativeLayout.LayoutParams mi = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);		
-		m_iMage.setLayoutParams(mi);
-		m_iMage.setScaleType(ImageView.ScaleType.FIT_XY);
-		m_iMage.setId(POPUPIMAGE);
+		m_imageButton.setLayoutParams(mi);
+		m_imageButton.setScaleType(ImageView.ScaleType.FIT_XY);
+		m_imageButton.setId(POPUPIMAGE);
 		// Resource 0 clears the default button background, so only the image shows.
-		m_iMage.setBackgroundResource(0);
+		m_imageButton.setBackgroundResource(0);
 		
-		m_relative.addView((View) m_iMage);
+		m_relative.addView((View) m_imageButton);
 		
 		RelativeLayout.LayoutParams mb1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		    
@@ -150,7 +150,7 @@ public class P3DefaultPopup
 	 }
 	 public View GetPopupImageButton()
 	 {
-		 return m_iMage;
+		 return m_imageButton;
 	 }
 	 public View GetItButton()
 	 {

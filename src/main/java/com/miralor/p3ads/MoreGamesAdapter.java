@@ -9,14 +9,14 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 
-class MoresGamesAdapter extends ArrayAdapter<MoreGamesData> {
+class MoreGamesAdapter extends ArrayAdapter<MoreGamesData> {
 	Context context;	    
 	ArrayList<MoreGamesData> mData;
 
 	private int moreGamesElement, rowImageView, moreTemp, loadingPic, loading;
 	private View m_element;
 
-	public MoresGamesAdapter(Context context, ArrayList<MoreGamesData> values, int moreGamesElement, int rowImageView, int moreTemp, int loadingPic, int loading, View element) 
+	public MoreGamesAdapter(Context context, ArrayList<MoreGamesData> values, int moreGamesElement, int rowImageView, int moreTemp, int loadingPic, int loading, View element) 
 	{
 		super(context, moreGamesElement, values);
 		this.context = context;
