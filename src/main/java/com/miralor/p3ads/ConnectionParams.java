@@ -13,7 +13,7 @@ import org.apache.http.message.BasicNameValuePair;
 class ConnectionParams
 {
 
-	private static final String TAG = "GetPopupParams";
+	private static final String TAG = "ConnectionParams";
 	String mSignature;
 	String mSharedToken;
 	String mRequestToken;

@@ -12,7 +12,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 class DismissPopupTask extends AsyncTask<DismissPopupParams, Void, Void> {
 	
-	public final String TAG = "HandshakeTask";
+	public final String TAG = "DismissPopupTask";
 	private final String URL;
 	
 	/*

@@ -29,7 +29,7 @@ import telnetec.custom.MessageImage;
  */
 public class P3AdsPlayer extends UnityPlayerActivity implements Handler.Callback, android.view.View.OnClickListener 
 {
-	private static final String TAG = "TestUsingP3AdsLibActivity";
+	private static final String TAG = "P3AdsPlayer";
 
 	RelativeLayout relative;
 	LinearLayout linear;
