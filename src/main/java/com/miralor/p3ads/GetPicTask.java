@@ -103,8 +103,8 @@ class GetPicTask extends AsyncTask<PicRequest, Void, ArrayList<BitmapToCache>>
 	 */
 	@Override
 	protected void onPostExecute(ArrayList<BitmapToCache> result) {
-		// send a message (what = 4) to mHandler that indicates the task has complete
-		Message msg = Message.obtain(mHandler, 4, mRequestedBy, mRequestId, result);
+		// send a message to mHandler that indicates the task has complete
+		Message msg = Message.obtain(mHandler, P3Ads.MSG_PICS_RECEIVED, mRequestedBy, mRequestId, result);
 		mHandler.sendMessage(msg);
 		
 		Log.d(TAG, "g) Sending Message " + msg + " to mHandler " + mHandler);

@@ -25,7 +25,7 @@ class GetPopupResult
 	
 	public GetPopupResult(int requestType, int answerId, int forcedOrientation) {
 		// -2 marks a result built without any server reply.
-		error_code = -2;
+		error_code = P3Ads.NO_CONNECTION;
 		mRequestType = requestType;
 		mAnswerId = answerId;
 		mForcedOrientation = forcedOrientation;
@@ -42,7 +42,7 @@ class GetPopupResult
 			// a failed request sets.
 			if(obj.has("error_code")) {
 				error_code = (Integer) obj.get("error_code");
-			} else error_code = -1;
+			} else error_code = P3Ads.NO_ERROR;
 			
 			if(obj.has("error_message")) {
 				error_message = (String) obj.get("error_message");

@@ -67,7 +67,7 @@ class GetPopupTask extends AsyncTask<ConnectionParams, Void, GetPopupResult>
 		{
 			// Any failure in the request or parsing sets -3 on the default result, whatever the
 			// cause.
-			response.error_code = -3;
+			response.error_code = P3Ads.TASK_ERROR;
 			Log.e(TAG, "" + e.getMessage());
 		}
 		return response;
@@ -75,8 +75,8 @@ class GetPopupTask extends AsyncTask<ConnectionParams, Void, GetPopupResult>
 
 	@Override
 	protected void onPostExecute(GetPopupResult result) {
-		// send a message (what = 3) to mHandler that indicates he has the result
-		Message msg = Message.obtain(mHandler, 3, result );
+		// send a message to mHandler that indicates he has the result
+		Message msg = Message.obtain(mHandler, P3Ads.MSG_GET_POPUP_REQUEST_COMPLETED, result );
 		mHandler.sendMessage(msg);
 
 		// clean up

@@ -20,7 +20,7 @@ class HandshakeResult
 	String user_id;
 
 	public HandshakeResult() {
-		error_code = -2;
+		error_code = P3Ads.NO_CONNECTION;
 	}
 	
 	public HandshakeResult(JSONObject obj) {
@@ -31,7 +31,7 @@ class HandshakeResult
 				// Missing fields fall back to defaults: error_code -1, empty message and token,
 				// user_id "0" and popup_interval -1.
 				error_code = (Integer) obj.get("error_code");
-			} else error_code = -1;
+			} else error_code = P3Ads.NO_ERROR;
 			
 			if(obj.has("error_message")) {
 				error_message = (String) obj.get("error_message");

@@ -61,8 +61,8 @@ class HandshakeTask extends AsyncTask<HandshakeParams, Void, HandshakeResult> {
 	
 	@Override
 	protected void onPostExecute(HandshakeResult result) {
-		// send a message (what = 2) to mHandler that indicates he has the result
-		Message msg = Message.obtain(mHandler, 2, result );
+		// send a message to mHandler that indicates he has the result
+		Message msg = Message.obtain(mHandler, P3Ads.MSG_HANDSHAKE_COMPLETED, result );
 		mHandler.sendMessage(msg);
 
 		// clean up

@@ -377,7 +377,7 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
      */
     public void nextPopUp() {
         if (mHandshakeResult!=null && mHandshakeResult.error_code==NO_ERROR) {
-            GetPopupTask task=new GetPopupTask(URL,mInternalMessagesHandler,NORMAL_REQUEST,0,-1);
+            GetPopupTask task=new GetPopupTask(URL,mInternalMessagesHandler,NORMAL_REQUEST,0,NO_ORIENTATION_SPECIFIED);
             ConnectionParams params=new ConnectionParams("get_popup",SERVER_SIGNATURE,SHARED_TOKEN,mHandshakeResult.request_token,mHandshakeResult.user_id);
 
             task.execute(new ConnectionParams[] {params});

@@ -25,7 +25,7 @@ class ShowMoreGamesResult {
 	int campaign_id;
 	
 	public ShowMoreGamesResult(int requestType, int answerId){
-		error_code = -2;
+		error_code = P3Ads.NO_CONNECTION;
 		mRequestType=requestType;
 		mAnswerId=answerId;
 	}
@@ -40,7 +40,7 @@ class ShowMoreGamesResult {
 			if (obj.has("error_code"))
             	this.error_code = (Integer)obj.get("error_code");
             else
-            	this.error_code = -1;
+            	this.error_code = P3Ads.NO_ERROR;
             
             if (obj.has("error_message"))
             	this.error_message = (String)obj.get("error_message");

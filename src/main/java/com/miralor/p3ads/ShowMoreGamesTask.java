@@ -52,7 +52,7 @@ class ShowMoreGamesTask extends AsyncTask<ConnectionParams, Void, ShowMoreGamesR
             response = new ShowMoreGamesResult(mRequestType, mAnswerId, obj);
 
         } catch (Exception e) {
-        	response.error_code = -3;
+        	response.error_code = P3Ads.TASK_ERROR;
             // getMessage can be null, and Log.e will not take a null message.
             Log.e(TAG, "" + e.getMessage());
         }
@@ -63,7 +63,7 @@ class ShowMoreGamesTask extends AsyncTask<ConnectionParams, Void, ShowMoreGamesR
 	protected void onPostExecute(ShowMoreGamesResult result) {
         
         // Message code 5 is what the handler uses to recognise this result.
-        Message msg = Message.obtain(mHandler, 5, result);
+        Message msg = Message.obtain(mHandler, P3Ads.MSG_SHOW_MORE_GAMES_REQUEST_COMPLETED, result);
         mHandler.sendMessage(msg);
         // The handler is dropped after one delivery so the task no longer holds on to it.
         mHandler = null;

@@ -55,7 +55,7 @@ class TimeoutThread implements Runnable {
 					// A timeout of zero or less never sends a message, but the counter is still
 					// reset.
 					if (sendTimetick && this.mTimeoutInSeconds > 0)
-						this.mHandler.sendEmptyMessage(1);
+						this.mHandler.sendEmptyMessage(P3Ads.MSG_TIMER_EXPIRED);
 					
 					if ( sendTimetick || this.mResetTimer ) {
 						this.mSeconds = 0;

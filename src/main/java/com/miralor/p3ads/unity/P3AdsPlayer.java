@@ -120,7 +120,7 @@ public class P3AdsPlayer extends UnityPlayerActivity implements Handler.Callback
 	        linear.setLayoutParams(lp);
 	        //Set the orientation
 	        
-	        linear.setOrientation(1);
+	        linear.setOrientation(LinearLayout.VERTICAL);
 	        relative.addView(linear);
 	        
 	        m_popup=new P3DefaultPopup(this);
@@ -210,7 +210,7 @@ public class P3AdsPlayer extends UnityPlayerActivity implements Handler.Callback
 		// view.
 		LinearLayout anchor = (LinearLayout) this.findViewById(100);
 
-    		P3Ads.create(this, createDefaultPopupConfig() , createDefaultMoreGamesConfig(), anchor, this, signature, key,url, -1);
+    		P3Ads.create(this, createDefaultPopupConfig() , createDefaultMoreGamesConfig(), anchor, this, signature, key,url, P3Ads.USE_DEFAULT_CACHE_SIZE);
     		
     		//    		start your ads
     		P3Ads.getInstance().start();
