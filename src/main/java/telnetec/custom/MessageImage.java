@@ -58,9 +58,9 @@ public class MessageImage {
         alertDialog.setView(relativeLayout);
         // Back and outside taps are ignored, so only the two buttons can close the dialog.
         alertDialog.setCancelable(false);
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,"" + "Visit Site", new MessageImage2(context));
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,"Visit Site", new MessageImage2(context));
         // A null listener means Close just dismisses.
-        alertDialog.setButton2("" + "Close", (DialogInterface.OnClickListener) null);
+        alertDialog.setButton2("Close", (DialogInterface.OnClickListener) null);
         alertDialog.show();
     }
 }

@@ -531,7 +531,7 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
             if (msg.obj!=null) {
                 // add to cache
                 for (int i=0; i<array.size(); i++) {
-                    data=(BitmapToCache) array.get(i);
+                    data=array.get(i);
                     mImageCache.add(data.mId, data);
                 }
 
@@ -540,7 +540,7 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
                 if (msg.arg1==POPUP_WINDOW) {
                     // Popup requests always ask for a single picture, so the first entry is the
                     // one.
-                    data=(BitmapToCache) array.get(0);
+                    data=array.get(0);
                     refreshPopupWinData(data.mBmp);
                 } else if (msg.arg1==MORE_GAMES_WINDOW && mCurrentMoreGamesResult!=null) {
                     // Pictures that come after showMoreGame() dropped their list are only cached.
@@ -549,7 +549,7 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
                     // if pending raw data request, send msg
                     PopupRawData request=mPopupRawDataRequest.get(msg.arg2);
                     if (request!=null) {
-                        data=(BitmapToCache) array.get(0);
+                        data=array.get(0);
                         request.bmp=data.mBmp;
 
                         Message msgPopupReceived = Message.obtain(mMessageToCallerHandler,MSG_POPUP_RAW_DATA_RECEIVED,request);
@@ -678,10 +678,9 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
         } else {
             requestedPic=result.popup_landscape_str;
         }
-        BitmapToCache cached=(BitmapToCache) mImageCache.get(requestedPic);
+        BitmapToCache cached=mImageCache.get(requestedPic);
         if (cached!=null) {
-            BitmapToCache btc=(BitmapToCache) cached;
-            temp.bmp=btc.mBmp;
+            temp.bmp=cached.mBmp;
         }
 
         // if pic instantly available, send message
@@ -724,7 +723,7 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
         for (int i=0; i<array.size(); i++) {
             d=array.get(i);
             if (d.bmp==null) {
-                cached=(BitmapToCache) mImageCache.get(d.banner_str);
+                cached=mImageCache.get(d.banner_str);
                 if (cached!=null) {
                     bmp=cached.mBmp;
                     if (bmp!=null) {
@@ -776,7 +775,7 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
         for (int i=0; i<array.size(); i++) {
             d=array.get(i);
             if (d.bmp==null) {
-                cached=(BitmapToCache) mImageCache.get(d.banner_str);
+                cached=mImageCache.get(d.banner_str);
                 if (cached!=null) {
                     bmp=cached.mBmp;
                     if (bmp!=null) {
@@ -840,15 +839,14 @@ public class P3Ads implements Handler.Callback, View.OnClickListener {
 
         if (result!=null && result.length()>0) {
             // set images
-            BitmapToCache cached=(BitmapToCache) mImageCache.get(result);
+            BitmapToCache cached=mImageCache.get(result);
 
             View contentView=mPopupWindow.getContentView();
 			ImageView picLoading=(ImageView) contentView.findViewById(mPopupConfig.mLoadingPic);
 			ImageButton ib=(ImageButton) contentView.findViewById(mPopupConfig.mImageButtonId);
 
 			if (cached!=null) {
-                BitmapToCache bmp = (BitmapToCache) cached;
-                ib.setImageBitmap(bmp.mBmp);
+                ib.setImageBitmap(cached.mBmp);
                 picLoading.setVisibility(View.INVISIBLE);
                 picLoading.setAlpha(0);
 

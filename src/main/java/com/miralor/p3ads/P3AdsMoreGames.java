@@ -43,10 +43,10 @@ public class P3AdsMoreGames extends ListActivity implements View.OnClickListener
 		// Orientation is read once here, so the layout only changes if the activity is recreated
 		// on rotation.
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-			(this).setContentView(m_landscape.GetView());
+			setContentView(m_landscape.GetView());
 		}
 		else{
-			(this).setContentView(m_portrait.GetView());
+			setContentView(m_portrait.GetView());
 		}
 
 		Log.d("debug","create activity2");
@@ -100,7 +100,7 @@ public class P3AdsMoreGames extends ListActivity implements View.OnClickListener
 	    createAdapter();
 		Log.d("debug","create activity5");
 	    // save this data object so that we know about the existence of this activity in the player.
-		(P3Ads.getInstance()).setMoreGamesListener(this);
+		P3Ads.getInstance().setMoreGamesListener(this);
 		Log.d("debug","end create activity");
 	}
 

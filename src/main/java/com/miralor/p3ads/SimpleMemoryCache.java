@@ -45,9 +45,6 @@ class SimpleMemoryCache {
 		if (obj != null){
 			obj.mTime.setToNow();
 		}
-		else {
-			obj = null;
-		}
 		return obj;
 	}
 	

@@ -31,21 +31,21 @@ public class P3AdsMainView extends View
 		m_button=new Button(context);
 		m_button2=new Button(context);
 		m_button3=new Button(context);
-		m_Relative.addView((View) m_Layout);
-		m_Relative.addView((View) m_button);
-		m_Relative.addView((View) m_button2);
-		m_Relative.addView((View) m_button3);
+		m_Relative.addView(m_Layout);
+		m_Relative.addView(m_button);
+		m_Relative.addView(m_button2);
+		m_Relative.addView(m_button3);
 
 		m_ImageView1=new ImageView(context);
 		m_ImageView2=new ImageView(context);
-		m_Relative.addView((View) m_ImageView1);
-		m_Relative.addView((View) m_ImageView2);
+		m_Relative.addView(m_ImageView1);
+		m_Relative.addView(m_ImageView2);
 		
 
 		m_textview1=new TextView(context);
 		m_tv1=new TextView(context);
-		m_Relative.addView((View) m_textview1);
-		m_Relative.addView((View) m_tv1);
+		m_Relative.addView(m_textview1);
+		m_Relative.addView(m_tv1);
 
 	}
 	 /**

@@ -33,8 +33,8 @@ public class P3AdsMoreGamesView extends View
 		
 		m_ImageViewElement1=new ImageView(context);
 		m_ImageViewElement2=new ImageView(context);
-		m_LayoutElement.addView((View) m_ImageViewElement1);
-		m_LayoutElement.addView((View) m_ImageViewElement2);
+		m_LayoutElement.addView(m_ImageViewElement1);
+		m_LayoutElement.addView(m_ImageViewElement2);
 
 		// The portrait and landscape trees are built the same way: image, list and button, in that
 		// order. Children added later draw on top.
@@ -42,17 +42,17 @@ public class P3AdsMoreGamesView extends View
 		m_ImageViewPort1=new ImageView(context);
 		m_ListViewPort=new ListView(context);
 		m_buttonPort=new Button(context);
-		m_LayoutPort.addView((View) m_ImageViewPort1);
-		m_LayoutPort.addView((View) m_ListViewPort);
-		m_LayoutPort.addView((View) m_buttonPort);
+		m_LayoutPort.addView(m_ImageViewPort1);
+		m_LayoutPort.addView(m_ListViewPort);
+		m_LayoutPort.addView(m_buttonPort);
 		
 		m_LayoutLand=new RelativeLayout(context);
 		m_ImageViewLand1=new ImageView(context);
 		m_ListViewLand=new ListView(context);
 		m_buttonLand=new Button(context);
-		m_LayoutLand.addView((View) m_ImageViewLand1);
-		m_LayoutLand.addView((View) m_ListViewLand);
-		m_LayoutLand.addView((View) m_buttonLand);
+		m_LayoutLand.addView(m_ImageViewLand1);
+		m_LayoutLand.addView(m_ListViewLand);
+		m_LayoutLand.addView(m_buttonLand);
 	}
 	 /**
 	  * Each getter returns a view that already has a parent here. Callers must detach it before

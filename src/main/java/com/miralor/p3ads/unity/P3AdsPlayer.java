@@ -131,7 +131,6 @@ public class P3AdsPlayer extends UnityPlayerActivity implements Handler.Callback
 		    mLogText = new TextView(this);
 		    // The layout is added on top of Unity's content view, so ads draw over the game.
 		    addContentView(relative,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
-		    LinearLayout layout = (LinearLayout)findViewById(100);
 	       
 	    }
     	

@@ -39,12 +39,12 @@ public class P3AdsPopupView extends View
 
 		m_button3=new Button(context);
 
-		m_Layout.addView((View) m_button);
-		m_Layout.addView((View) m_button2);
-		m_Layout.addView((View) m_button3);
+		m_Layout.addView(m_button);
+		m_Layout.addView(m_button2);
+		m_Layout.addView(m_button3);
 		
 		m_ImageView1=new ImageView(context);
-		m_Layout.addView((View) m_ImageView1);
+		m_Layout.addView(m_ImageView1);
 		
 	}
 	

@@ -53,7 +53,7 @@ public class P3DefaultPopup
 		// Resource 0 clears the default button background, so only the image shows.
 		m_imageButton.setBackgroundResource(0);
 		
-		m_relative.addView((View) m_imageButton);
+		m_relative.addView(m_imageButton);
 		
 		RelativeLayout.LayoutParams mb1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		    
@@ -82,7 +82,7 @@ public class P3DefaultPopup
 			e.printStackTrace();
 		}
 		
-		m_relative.addView((View) m_button1);
+		m_relative.addView(m_button1);
 		
 		m_button2=new Button(context);
 		m_button2.setBackgroundResource(0);
@@ -94,7 +94,7 @@ public class P3DefaultPopup
 		mb2.addRule(RelativeLayout.CENTER_HORIZONTAL, m_button2.getId());
 		m_button2.setLayoutParams(mb2);
 		
-		m_relative.addView((View) m_button2);
+		m_relative.addView(m_button2);
 		
 	    // A StateListDrawable uses the first entry that matches the current state. Pressed entries
 	    // show the "down" images, and the last entry is the normal state.
@@ -141,7 +141,7 @@ public class P3DefaultPopup
 		iw.addRule(RelativeLayout.CENTER_VERTICAL, m_imageView.getId());
 		
 		m_imageView.setLayoutParams(iw);
-		m_relative.addView((View)m_imageView);
+		m_relative.addView(m_imageView);
 	}
 	
 	 public View GetView()
