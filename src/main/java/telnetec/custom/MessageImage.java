@@ -3,8 +3,10 @@ package telnetec.custom;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -58,9 +60,32 @@ public class MessageImage {
         alertDialog.setView(relativeLayout);
         // Back and outside taps are ignored, so only the two buttons can close the dialog.
         alertDialog.setCancelable(false);
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,"Visit Site", new MessageImage2(context));
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,"Visit Site", new VisitSiteListener(context));
         // A null listener means Close just dismisses.
         alertDialog.setButton2("Close", (DialogInterface.OnClickListener) null);
         alertDialog.show();
+    }
+
+    /**
+     * Handles the dialog's positive button by opening a fixed address.
+     */
+    private static class VisitSiteListener implements DialogInterface.OnClickListener {
+        //region Fields
+        private final Context context;
+        //endregion
+
+        VisitSiteListener(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            // BROWSABLE limits matches to activities that accept web links.
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setData(Uri.parse("http://www.sample-site.example"));
+            context.startActivity(intent);
+        }
     }
 }
